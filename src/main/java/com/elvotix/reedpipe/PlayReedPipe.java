@@ -425,6 +425,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 
 		mNoteResourceIds = new int[NUM_KEYS];
 		mArr = getResources().obtainTypedArray(R.array.reedpipe_notes);
+		mArr.recycle();
 		// The note ids must be filled before loadMIDISounds reads them.
 		getNoteRawResources();
 
@@ -793,23 +794,23 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 	    switch (keyCode) {
 	    case KeyEvent.KEYCODE_VOLUME_UP:
 	        // Worked example for raising the volume: at 5, the adjust step gives 6 and the read
-	        // returns 6. The set then gives 7, and setProgress(7) fires onProgressChanged, which
-	        // sets 7 again. Lowering mirrors this. Returning true keeps the system from applying
+	        // returns 6. The set keeps 6, and setProgress(6) fires onProgressChanged, which
+	        // sets 6 again. Lowering mirrors this. Returning true keeps the system from applying
 	        // its own step as well.
 	        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 	                AudioManager.ADJUST_RAISE, 0);
 	        current_volume = audio.getStreamVolume(audio.STREAM_MUSIC);
 	        audio.setStreamVolume(AudioManager.STREAM_MUSIC,
-	                current_volume + 1, 0);
-	        sbVolume.setProgress(current_volume + 1);
+	                current_volume, 0);
+	        sbVolume.setProgress(current_volume);
 	        return true;
 	    case KeyEvent.KEYCODE_VOLUME_DOWN:
 	        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 	                AudioManager.ADJUST_LOWER, 0);
 	        current_volume = audio.getStreamVolume(audio.STREAM_MUSIC);
 	        audio.setStreamVolume(AudioManager.STREAM_MUSIC,
-	                current_volume - 1, 0);
-	        sbVolume.setProgress(current_volume - 1);
+	                current_volume, 0);
+	        sbVolume.setProgress(current_volume);
 	        return true;
 	    default:
 	        return super.onKeyDown(keyCode, event);
@@ -849,6 +850,23 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 	stop7();
 	stop8();
 		super.onBackPressed();
+	}
+
+	/**
+	 * Also reached without Back, e.g. on rotation, so the loops and the note pool are released here.
+	 */
+	@Override
+	protected void onDestroy() {
+		stop1();
+		stop2();
+		stop3();
+		stop4();
+		stop5();
+		stop6();
+		stop7();
+		stop8();
+		mSoundPool.release();
+		super.onDestroy();
 	}
 	
 	/**

@@ -217,10 +217,10 @@ public class PlayReedPipeTest {
 		slider.setProgress(9);
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		// onKeyDown steps once through adjustStreamVolume and once more itself.
+		// Each volume key moves the stream and the slider one step.
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(11, slider.getProgress());
+		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(10, slider.getProgress());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(9, slider.getProgress());
@@ -236,5 +236,16 @@ public class PlayReedPipeTest {
 		assertEquals(State.END, shadowOf(playing).getState());
 		assertNull(loop(2));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void destroyWithoutBackStopsThePlayingLoop() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		start();
+		toggle(4).performClick();
+		MediaPlayer playing = loop(4);
+		controller.pause().stop().destroy();
+		assertEquals(State.END, shadowOf(playing).getState());
+		assertNull(loop(4));
 	}
 }
