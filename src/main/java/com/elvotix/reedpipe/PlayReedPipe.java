@@ -285,8 +285,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		//************************************************
 		
 		//**********loop6*******************************
-		final ToggleButton toggleSix = toogle6;
-		toggleSix.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		toogle6.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -320,8 +319,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		});
 		//*****************************************************
 		// **************loop7********************************
-		final ToggleButton toggleSeven = toogle7;
-		toggleSeven.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		toogle7.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -380,7 +378,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 					stop6();
 					toogle6.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_start));
 					stop7();
-					toggleSeven.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_start));
+					toogle7.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_start));
 					stop1();
 					toogle1.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_start));
 					toogle8.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_stop));
