@@ -482,7 +482,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		}
 
 		// Obtain the resource files corresponding to each note
-		for (int i = 0; i < 17; i++) {
+		for (int i = 0; i < NUM_KEYS; i++) {
 			// Reads exactly 17 entries. A missing or non-resource entry yields 0.
 			mNoteResourceIds[i] = mArr.getResourceId(i, 0);
 		}
