@@ -91,19 +91,19 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_app_reedpipe);
 
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		
-		final ToggleButton toogle1 = (ToggleButton) findViewById(R.id.toggleButton1);
-		final ToggleButton toogle2 = (ToggleButton) findViewById(R.id.toggleButton2);
-		final ToggleButton toogle3 = (ToggleButton) findViewById(R.id.toggleButton3);
-		final ToggleButton toogle4 = (ToggleButton) findViewById(R.id.toggleButton4);
-		final ToggleButton toogle5 = (ToggleButton) findViewById(R.id.toggleButton5);
-		final ToggleButton toogle6 = (ToggleButton) findViewById(R.id.toggleButton6);
-		final ToggleButton toogle7 = (ToggleButton) findViewById(R.id.toggleButton7);
-		final ToggleButton toogle8 = (ToggleButton) findViewById(R.id.toggleButton8);
+		final ToggleButton toogle1 = findViewById(R.id.toggleButton1);
+		final ToggleButton toogle2 = findViewById(R.id.toggleButton2);
+		final ToggleButton toogle3 = findViewById(R.id.toggleButton3);
+		final ToggleButton toogle4 = findViewById(R.id.toggleButton4);
+		final ToggleButton toogle5 = findViewById(R.id.toggleButton5);
+		final ToggleButton toogle6 = findViewById(R.id.toggleButton6);
+		final ToggleButton toogle7 = findViewById(R.id.toggleButton7);
+		final ToggleButton toogle8 = findViewById(R.id.toggleButton8);
 		
 		//**************loop1***************
 		
@@ -387,7 +387,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		});
 		//**********************************************************
 		// seekbar
-		sbVolume = (SeekBar) findViewById(R.id.seekBar_volume);
+		sbVolume = findViewById(R.id.seekBar_volume);
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// While this activity is in front, hardware volume keys act on the music stream. The
 		// slider starts at the current music volume.
@@ -417,7 +417,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 
 			}
 		});
-		mParent = (RelativeLayout) findViewById(R.id.parent_view);
+		mParent = findViewById(R.id.parent_view);
 		mCurrInstru = Instrument.REEDPIPE;
 		// assuming REEDPIPE is the default instrument
 
@@ -430,7 +430,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		ImageView key = null;
 		// Every key gets the same listener, which tells keys apart by view id.
 		for (int i = 0; i < NUM_KEYS; i++) {
-			key = (ImageView) findViewById(mKeyIds[i]);
+			key = findViewById(mKeyIds[i]);
 			key.setOnTouchListener(mOnTouchListener);
 		}
 

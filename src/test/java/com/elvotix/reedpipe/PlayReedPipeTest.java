@@ -78,7 +78,7 @@ public class PlayReedPipeTest {
 	}
 
 	private ToggleButton toggle(int n) {
-		return (ToggleButton) activity.findViewById(id("toggleButton" + n, "id"));
+		return activity.findViewById(id("toggleButton" + n, "id"));
 	}
 
 	private MediaPlayer loop(int n) {
@@ -122,7 +122,7 @@ public class PlayReedPipeTest {
 	@Test
 	public void slideReleasesTheKeyAndPlaysTheOneUnderTheFinger() {
 		start();
-		ViewGroup parent = (ViewGroup) activity.findViewById(R.id.parent_view);
+		ViewGroup parent = activity.findViewById(R.id.parent_view);
 		ImageView c4 = (ImageView) key("c4");
 		ImageView csharp4 = (ImageView) key("csharp4");
 		int top = c4.getTop();
@@ -211,7 +211,7 @@ public class PlayReedPipeTest {
 		AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		start();
-		SeekBar slider = (SeekBar) activity.findViewById(R.id.seekBar_volume);
+		SeekBar slider = activity.findViewById(R.id.seekBar_volume);
 		assertEquals(5, slider.getProgress());
 
 		slider.setProgress(9);
