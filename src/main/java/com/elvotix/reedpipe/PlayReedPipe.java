@@ -820,7 +820,7 @@ public class PlayReedPipe extends Activity implements InstrumentSelectionListene
 		
 	}
 	
-	protected void yourFriend(){		
+	protected void startLoop(){		
 		loop.setOnCompletionListener( new OnCompletionListener(){
 			
 			
